@@ -1,0 +1,6 @@
+package com.dalsatra.animeaichat.network
+
+data class ApiRequestMessage(
+    val role: String,
+    val content: String
+)
