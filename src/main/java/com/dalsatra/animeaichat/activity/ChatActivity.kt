@@ -1,5 +1,6 @@
 package com.dalsatra.animeaichat.activity
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -7,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,6 +27,7 @@ import com.dalsatra.animeaichat.utils.CrashlyticsUtils
 import com.dalsatra.animeaichat.utils.Prefs
 import com.dalsatra.animeaichat.utils.postMain
 import com.dalsatra.animeaichat.utils.safeClickListener
+import com.dalsatra.animeaichat.utils.string
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
@@ -421,7 +424,7 @@ class ChatActivity : AppCompatActivity() {
 			if (userTokens >= 10) { // At least 10 coins to send a message
 				sendChatMessage(userMessageEditText.text.toString().trim())
 			} else {
-				hideKeyboard(userMessageEditText)
+				userMessageEditText.hideKeyboard()
 				postMain(200) {
 					showNotEnoughCoinsBottomSheet()
 				}
@@ -663,4 +666,27 @@ class ChatActivity : AppCompatActivity() {
 			e.printStackTrace()
 		}
 	}
+}
+
+/**
+ * Runs the action only for the Done key and consumes that event; any other editor action returns
+ * false so default handling still applies.
+ */
+fun EditText.actionDone(action: (text: String) -> Unit) {
+    this.setOnEditorActionListener { _, actionId, _ ->
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            action.invoke(text.string)
+            true
+        } else false
+    }
+
+}
+
+/**
+ * Hides the soft keyboard for this view's window, then drops focus.
+ */
+fun View.hideKeyboard() {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(windowToken, 0)
+    clearFocus()
 }

@@ -12,7 +12,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    private val BASE_URL = "http://203.0.113.10/"
+    // The backend's address; the system property "animeaichat.baseUrl" points it elsewhere.
+    private val BASE_URL = System.getProperty("animeaichat.baseUrl", "http://203.0.113.10/")
 
     private val logging = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
 

@@ -1,0 +1,5 @@
+package com.dalsatra.animeaichat.network
+
+data class ModerationsResponse(
+    val flagged: Boolean
+)
