@@ -2,18 +2,11 @@ package com.dalsatra.animeaichat
 
 import android.widget.TextView
 import com.dalsatra.animeaichat.activity.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LaunchTest {
-
-    @After
-    fun tearDown() = Constants.CHARACTERS.clear()
+class LaunchTest : AppTest() {
 
     @Test
     fun launchShowsFirstCharacterAndVersion() {
