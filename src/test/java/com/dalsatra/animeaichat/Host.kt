@@ -44,7 +44,7 @@ object Host {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activity = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activity, intent).setup()
+        return Robolectric.buildActivity(activity, intent).setup().also { idle() }
     }
 
     /** Launches the app, turns the pager to [page] and taps the chat button. */
