@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dalsatra.animeaichat.utils.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -61,5 +62,18 @@ class ChatTest : AppTest() {
 
         assertEquals(before, Host.rows(chat))
         assertTrue("/v1/reply" !in backend.calls)
+    }
+
+    @Test
+    fun ratePromptWithoutReviewInfoLetsTheSendGoOn() {
+        startBackend()
+        Prefs.putInt("SUCCESS_RESPONSES_COUNT", 5)
+        val chat = Host.openChat(0).get()
+        chat.findViewById<EditText>(R.id.userMessageEditText).setText("Hi")
+        chat.findViewById<TextView>(R.id.sendButton).performClick()
+        Host.waitFor { Host.rows(chat).last() != chat.getString(R.string.typing) }
+
+        assertEquals("You said: Hi. Tell me more", Host.rows(chat).last())
+        assertFalse(Prefs.getBoolean("APP_RATED", false))
     }
 }

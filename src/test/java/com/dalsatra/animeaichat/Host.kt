@@ -26,7 +26,8 @@ import java.time.Duration
 /**
  * Does the host's part of a launch: Robolectric has made the manifest's application; this creates
  * the manifest's providers, then starts the activity of the launcher intent. Frames run only as
- * the clock moves (the pager's arrows pulse without end), so [idle] lets a second pass.
+ * the clock moves (the pager's arrows pulse without end), so [idle] lets a second pass, frame by
+ * frame.
  */
 object Host {
 
@@ -57,7 +58,7 @@ object Host {
         return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().also { idle() }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun idle() = repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
     /** Lets the main thread run until [done] holds, for work that comes back from other threads. */
     fun waitFor(done: () -> Boolean) {
