@@ -13,6 +13,8 @@ class LaunchTest : AppTest() {
         val activity = Host.launch().get()
 
         assertTrue(activity is MainActivity)
+        // the splash theme hands over to the app's theme
+        assertEquals(R.style.Theme_AnimeAICHat, activity.themeResId)
         assertTrue(ChatApp.instance.adsInitialized)
         assertEquals(listOf(0, 1, 2, 3), Constants.CHARACTERS.map { it.order })
         assertEquals("Yumi", activity.findViewById<TextView>(R.id.tvName).text.toString())

@@ -593,8 +593,8 @@ class ChatActivity : AppCompatActivity() {
 		Prefs.putInt("TOTAL_COMPLETION_COUNT", newTotalCompletion)
 
 		// Display the current combined token totals
-		val combinedPromptTotal = Prefs.getInt("total_prompt_tokens", 0)
-		val combinedCompletionTotal = Prefs.getInt("total_completion_tokens", 0)
+		val combinedPromptTotal = Prefs.getInt("TOTAL_PROMPT_COUNT", 0)
+		val combinedCompletionTotal = Prefs.getInt("TOTAL_COMPLETION_COUNT", 0)
 		val combinedTotalTokens = combinedPromptTotal + combinedCompletionTotal
 
 		// Log updated token counts
