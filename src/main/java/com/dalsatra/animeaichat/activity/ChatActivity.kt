@@ -673,12 +673,12 @@ class ChatActivity : AppCompatActivity() {
  * false so default handling still applies.
  */
 fun EditText.actionDone(action: (text: String) -> Unit) {
-    this.setOnEditorActionListener { _, actionId, _ ->
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
-            action.invoke(text.string)
-            true
-        } else false
-    }
+	this.setOnEditorActionListener { _, actionId, _ ->
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			action.invoke(text.string)
+			true
+		} else false
+	}
 
 }
 
@@ -686,7 +686,7 @@ fun EditText.actionDone(action: (text: String) -> Unit) {
  * Hides the soft keyboard for this view's window, then drops focus.
  */
 fun View.hideKeyboard() {
-    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(windowToken, 0)
-    clearFocus()
+	val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+	imm.hideSoftInputFromWindow(windowToken, 0)
+	clearFocus()
 }
