@@ -42,9 +42,7 @@ class ChatTest : AppTest() {
     fun failingBackendShowsErrorRowAndCostsNothing() {
         startBackend().failStatus = 500
         val chat = Host.openChat(0).get()
-        chat.findViewById<EditText>(R.id.userMessageEditText).setText("Hi")
-        chat.findViewById<TextView>(R.id.sendButton).performClick()
-        Host.waitFor { Host.rows(chat).last() != chat.getString(R.string.typing) }
+        Host.send(chat, "Hi")
 
         assertEquals(listOf("Hi", chat.getString(R.string.chat_error)), Host.rows(chat).takeLast(2))
         assertEquals("50", chat.findViewById<TextView>(R.id.coinsCount).text.toString())
@@ -69,9 +67,7 @@ class ChatTest : AppTest() {
         startBackend()
         Prefs.putInt("SUCCESS_RESPONSES_COUNT", 5)
         val chat = Host.openChat(0).get()
-        chat.findViewById<EditText>(R.id.userMessageEditText).setText("Hi")
-        chat.findViewById<TextView>(R.id.sendButton).performClick()
-        Host.waitFor { Host.rows(chat).last() != chat.getString(R.string.typing) }
+        Host.send(chat, "Hi")
 
         assertEquals("You said: Hi. Tell me more", Host.rows(chat).last())
         assertFalse(Prefs.getBoolean("APP_RATED", false))

@@ -2,7 +2,6 @@ package com.dalsatra.animeaichat
 
 import android.os.Bundle
 import android.widget.EditText
-import android.widget.TextView
 import com.dalsatra.animeaichat.activity.ChatActivity
 import com.dalsatra.animeaichat.utils.Prefs
 import org.junit.Assert.assertEquals
@@ -12,20 +11,14 @@ import org.robolectric.Robolectric
 
 class HistoryTest : AppTest() {
 
-    private fun send(chat: ChatActivity, text: String) {
-        chat.findViewById<EditText>(R.id.userMessageEditText).setText(text)
-        chat.findViewById<TextView>(R.id.sendButton).performClick()
-        Host.waitFor { Host.rows(chat).last() != chat.getString(R.string.typing) }
-    }
-
     @Test
     fun chatIsStoredOnStopAndRestoredWhenReopened() {
         val backend = startBackend()
         val controller = Host.openChat(1)
         val chat = controller.get()
-        send(chat, "Hi")
+        Host.send(chat, "Hi")
         backend.failStatus = 500
-        send(chat, "Again")
+        Host.send(chat, "Again")
         assertEquals(chat.getString(R.string.chat_error), Host.rows(chat).last())
         controller.pause().stop()
         assertTrue(Prefs.getString("CHARACTER_PIXIE", "").contains("You said: Hi."))
@@ -42,7 +35,7 @@ class HistoryTest : AppTest() {
     fun recreatedScreenKeepsMessagesAndTypedText() {
         startBackend()
         val controller = Host.openChat(0)
-        send(controller.get(), "Hi")
+        Host.send(controller.get(), "Hi")
         val rows = Host.rows(controller.get())
         controller.get().findViewById<EditText>(R.id.userMessageEditText).setText("draft")
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
@@ -68,6 +69,13 @@ object Host {
             Thread.sleep(20)
         }
         idle()
+    }
+
+    /** Types [text] into the chat, taps send and waits for the answer to replace the typing row. */
+    fun send(chat: ChatActivity, text: String) {
+        chat.findViewById<EditText>(R.id.userMessageEditText).setText(text)
+        chat.findViewById<TextView>(R.id.sendButton).performClick()
+        waitFor { rows(chat).last() != chat.getString(R.string.typing) }
     }
 
     /** The text of each chat row, as the screen's own adapter shows it. */
