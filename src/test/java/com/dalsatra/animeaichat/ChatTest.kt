@@ -22,6 +22,10 @@ class ChatTest : AppTest() {
         input.setText("Hi")
         chat.findViewById<TextView>(R.id.sendButton).performClick()
         assertEquals(listOf("Hi", chat.getString(R.string.typing)), Host.rows(chat).takeLast(2))
+        // the keyboard's send key waits for the pending reply, as the button does
+        input.setText("Again")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        assertEquals(listOf("Hi", chat.getString(R.string.typing)), Host.rows(chat).takeLast(2))
         Host.waitFor { Host.rows(chat).last() != chat.getString(R.string.typing) }
         // "Yumi: " is removed; a reply that stopped is kept whole
         assertEquals(listOf("Hi", "You said: Hi. Tell me more"), Host.rows(chat).takeLast(2))

@@ -1,19 +1,28 @@
 package com.dalsatra.animeaichat
 
+import android.app.Activity
 import android.graphics.Color
+import android.os.Looper
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.dalsatra.animeaichat.activity.actionDone
 import com.dalsatra.animeaichat.utils.Prefs
 import com.dalsatra.animeaichat.utils.coloredSpan
+import com.dalsatra.animeaichat.utils.goneAlpha
 import com.dalsatra.animeaichat.utils.int
 import com.dalsatra.animeaichat.utils.string
+import com.dalsatra.animeaichat.utils.visibleAlpha
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 class HelpersTest : AppTest() {
 
@@ -46,5 +55,17 @@ class HelpersTest : AppTest() {
         assertNull(done)
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("typed", done)
+    }
+
+    @Test
+    fun visibleAlphaShowsAViewWhoseFadeOutIsStillRunning() {
+        ShadowChoreographer.setPaused(true) // frames follow the clock, so a fade can be caught midway
+        val view = View(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(view)
+        view.goneAlpha()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        view.visibleAlpha()
+        Host.idle()
+        assertEquals(View.VISIBLE to 1f, view.visibility to view.alpha)
     }
 }

@@ -151,7 +151,7 @@ class ChatActivity : AppCompatActivity() {
 			if (actionId == EditorInfo.IME_ACTION_SEND ||
 				(event != null && event.keyCode == android.view.KeyEvent.KEYCODE_ENTER)
 			) {
-				onSendClick()
+				if (!aiAnswering) onSendClick()
 				return@setOnEditorActionListener true
 			}
 			return@setOnEditorActionListener false

@@ -74,6 +74,9 @@ class ImagePagerAdapter(
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
+        // The arrows' looping animations end with their page.
+        obj.findViewById<View>(R.id.arrowLeft).animate().cancel()
+        obj.findViewById<View>(R.id.arrowRight).animate().cancel()
     }
 
     override fun getCount(): Int {

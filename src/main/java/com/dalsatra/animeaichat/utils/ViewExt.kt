@@ -37,8 +37,11 @@ fun View.visibleAlpha(
     startDelay: Long = 0,
     onAnimationEnd: (() -> Unit)? = null
 ) {
-    // Already visible views return at once, so the callback is not invoked in that case.
-    if (visibility == View.VISIBLE) {
+    // A fade still running is cancelled first: its listener runs now, so a fade-out can't hide
+    // the view after this call.
+    animate().cancel()
+    // Already visible, opaque views return at once, so the callback is not invoked in that case.
+    if (visibility == View.VISIBLE && alpha == 1f) {
         return
     }
     // Alpha is reset to 0 before showing so the fade always starts from fully transparent.
