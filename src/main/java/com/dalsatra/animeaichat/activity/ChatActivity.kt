@@ -58,12 +58,11 @@ class ChatActivity : AppCompatActivity() {
 	private lateinit var chatAdapter: ChatAdapter
 	private var systemDescription: String? = null
 
-	private var rewardedAd: com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd? =
-		null
+	private var rewardedAd: RewardedInterstitialAd? = null
 
-	private var userTokens = 0
+	private var coinsCount = 0
 	private var charOrder: Int = 0
-	private lateinit var char_: CharacterData
+	private lateinit var character: CharacterData
 	private var messages: MutableList<ChatMessage> = mutableListOf()
 
 	private var reviewManager: ReviewManager? = null
@@ -93,16 +92,16 @@ class ChatActivity : AppCompatActivity() {
 
 		if (savedInstanceState != null) {
 			charOrder = savedInstanceState.getInt("order", 0)
-			// If the order is unknown, the first character is used, so char_ is always
+			// If the order is unknown, the first character is used, so character is always
 			// initialized.
-			char_ = Constants.CHARACTERS.find { it.order == charOrder } ?: Constants.CHARACTERS.first()
+			character = Constants.CHARACTERS.find { it.order == charOrder } ?: Constants.CHARACTERS.first()
 			messages = savedInstanceState.getParcelableArrayList("messages") ?: mutableListOf()
 			oldText = savedInstanceState.getString("userInput") ?: ""
 		} else {
 			charOrder = intent.getIntExtra("order", 0)
-			char_ = Constants.CHARACTERS.find { it.order == charOrder } ?: Constants.CHARACTERS.first()
+			character = Constants.CHARACTERS.find { it.order == charOrder } ?: Constants.CHARACTERS.first()
 			try {
-				val json = Prefs.getString(char_.id, "")
+				val json = Prefs.getString(character.id, "")
 				if (json.isNotEmpty()) {
 					val listType = object : TypeToken<List<ChatMessage>>() {}.type
 					messages = Gson().fromJson<MutableList<ChatMessage>>(json, listType)
@@ -112,7 +111,7 @@ class ChatActivity : AppCompatActivity() {
 			}
 		}
 
-		systemDescription = char_.systemDescription
+		systemDescription = character.systemDescription
 
 		// Remove potential errors, typing
 		messages.removeAll { it.id == "typing" }
@@ -126,8 +125,8 @@ class ChatActivity : AppCompatActivity() {
 
 		// Header page at the beginning
 		messages.add(0, ChatMessage(id = "", viewtype = 1, role = "", message = ""))
-		if (char_.predefinedMessages.isNotEmpty()) {
-			messages.addAll(1, char_.predefinedMessages)
+		if (character.predefinedMessages.isNotEmpty()) {
+			messages.addAll(1, character.predefinedMessages)
 		}
 
 		// Back button
@@ -158,7 +157,7 @@ class ChatActivity : AppCompatActivity() {
 		}
 
 		// Initialize chat adapter
-		chatAdapter = ChatAdapter(messages, char_.uiName, char_.uiAvatarBig, char_.uiAvatarSmall)
+		chatAdapter = ChatAdapter(messages, character.uiName, character.uiAvatarBig, character.uiAvatarSmall)
 		chatRecyclerView.layoutManager = LinearLayoutManager(this)
 		chatRecyclerView.adapter = chatAdapter
 
@@ -211,7 +210,7 @@ class ChatActivity : AppCompatActivity() {
 		try {
 			val listType = object : TypeToken<List<ChatMessage>>() {}.type
 			val json = Gson().toJson(messagesToSave, listType)
-			Prefs.putString(char_.id, json)
+			Prefs.putString(character.id, json)
 		} catch (e: Throwable) {
 			CrashlyticsUtils.log(e)
 		}
@@ -244,7 +243,7 @@ class ChatActivity : AppCompatActivity() {
 		lifecycleScope.launch(Dispatchers.IO) {
 			val responseResult = ApiClient.chatCompletion(
 				historyMessages,
-				char_,
+				character,
 				userMessage,
 			)
 
@@ -291,7 +290,7 @@ class ChatActivity : AppCompatActivity() {
 		}
 
 		// Process string
-		val name = char_.uiName
+		val name = character.uiName
 		// Strips any "Name: " prefix the model echoed for this character, anywhere in the reply,
 		// not only at the start.
 		var processedMsg = msg.replace("$name: ", "")
@@ -394,34 +393,34 @@ class ChatActivity : AppCompatActivity() {
 	private fun reduceCoinsCount() {
 		// Each reply costs 10 coins. onSendClick requires at least 10 before sending, so the
 		// balance does not go below zero.
-		userTokens -= 10
-		Prefs.putInt("COINS_COUNT", userTokens)
+		coinsCount -= 10
+		Prefs.putInt("COINS_COUNT", coinsCount)
 		updateCoinsCount()
 	}
 
 	private fun addRewardCoins() {
-		userTokens += 50
-		Prefs.putInt("COINS_COUNT", userTokens)
+		coinsCount += 50
+		Prefs.putInt("COINS_COUNT", coinsCount)
 		updateCoinsCount()
 	}
 
 	private fun updateCoinsCount() {
 		// This reloads the balance from Prefs and treats a missing value as 50, which is the
 		// starting balance for a new install.
-		userTokens = Prefs.getInt("COINS_COUNT", 50)
-		tvCoinsCount.text = "$userTokens"
+		coinsCount = Prefs.getInt("COINS_COUNT", 50)
+		tvCoinsCount.text = "$coinsCount"
 	}
 
 	private fun updateSendButton() {
 		// The button stays unclickable while a reply is pending, which prevents overlapping
 		// requests.
-		val canSend = userMessageEditText.text.toString().trim().toString().isNotBlank() && !aiAnswering
+		val canSend = userMessageEditText.text.toString().trim().isNotBlank() && !aiAnswering
 		sendButton.isClickable = canSend
 	}
 
 	private fun onSendClick() {
 		rateAppIfNeeded {
-			if (userTokens >= 10) { // At least 10 coins to send a message
+			if (coinsCount >= 10) { // At least 10 coins to send a message
 				sendChatMessage(userMessageEditText.text.toString().trim())
 			} else {
 				userMessageEditText.hideKeyboard()
@@ -465,7 +464,7 @@ class ChatActivity : AppCompatActivity() {
 
 		// Update texts
 		val image = bottomSheetView.findViewById<ImageView>(R.id.image)
-		image.setBackgroundResource(char_.uiAvatarBig)
+		image.setBackgroundResource(character.uiAvatarBig)
 		val title = bottomSheetView.findViewById<TextView>(R.id.title)
 		title.text = getString(R.string.title_not_enough_coins)
 		val subtitle = bottomSheetView.findViewById<TextView>(R.id.subtitle)
@@ -473,13 +472,13 @@ class ChatActivity : AppCompatActivity() {
 
 		// Create dialog performer with bottom sheet view
 		val dialog = BottomSheetDialog(this, R.style.BaseBottomSheetDialog)
-		val bttnWatchAdd = bottomSheetView.findViewById<View>(R.id.watchAddButton)
-		bttnWatchAdd.safeClickListener {
+		val watchAdButton = bottomSheetView.findViewById<View>(R.id.watchAddButton)
+		watchAdButton.safeClickListener {
 			dialog.dismiss()
 			showAd(sendMessageWhenAdFinished = true)
 		}
-		val bttnLater = bottomSheetView.findViewById<View>(R.id.later_button)
-		bttnLater.safeClickListener {
+		val laterButton = bottomSheetView.findViewById<View>(R.id.later_button)
+		laterButton.safeClickListener {
 			dialog.dismiss()
 		}
 		dialog.setContentView(bottomSheetView)
@@ -498,7 +497,7 @@ class ChatActivity : AppCompatActivity() {
 
 		// Update texts
 		val image = bottomSheetView.findViewById<ImageView>(R.id.image)
-		image.setBackgroundResource(char_.uiAvatarBig)
+		image.setBackgroundResource(character.uiAvatarBig)
 		val title = bottomSheetView.findViewById<TextView>(R.id.title)
 		title.text = getString(R.string.title_add_coins)
 		val subtitle = bottomSheetView.findViewById<TextView>(R.id.subtitle)
@@ -506,13 +505,13 @@ class ChatActivity : AppCompatActivity() {
 
 		// Create dialog performer with bottom sheet view
 		val dialog = BottomSheetDialog(this, R.style.BaseBottomSheetDialog)
-		val bttnWatchAdd = bottomSheetView.findViewById<View>(R.id.watchAddButton)
-		bttnWatchAdd.safeClickListener {
+		val watchAdButton = bottomSheetView.findViewById<View>(R.id.watchAddButton)
+		watchAdButton.safeClickListener {
 			dialog.dismiss()
 			showAd(sendMessageWhenAdFinished = false)
 		}
-		val bttnLater = bottomSheetView.findViewById<View>(R.id.later_button)
-		bttnLater.safeClickListener {
+		val laterButton = bottomSheetView.findViewById<View>(R.id.later_button)
+		laterButton.safeClickListener {
 			dialog.dismiss()
 		}
 		dialog.setContentView(bottomSheetView)
@@ -620,7 +619,7 @@ class ChatActivity : AppCompatActivity() {
 			getString(R.string.rewarded_interstitial_ad_id),
 			adRequest,
 			object : RewardedInterstitialAdLoadCallback() {
-				override fun onAdLoaded(ad: com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd) {
+				override fun onAdLoaded(ad: RewardedInterstitialAd) {
 					Log.d("GOOGLEADS", "Ad was loaded.")
 					// The ad is cached here, so a later showAd call can play it without loading
 					// again.
