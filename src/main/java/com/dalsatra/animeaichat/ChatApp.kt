@@ -108,7 +108,7 @@ class ChatApp: Application() {
      * next.
      */
     private fun initPrefs() {
-        Prefs.putInt("APP_LAUNCH_COUNT", Prefs.getInt("APP_LAUNCH_COUNT", 0) + 1)
+        Prefs.putInt(Prefs.APP_LAUNCH_COUNT, Prefs.getInt(Prefs.APP_LAUNCH_COUNT, 0) + 1)
     }
 
     companion object {

@@ -114,7 +114,7 @@ class ChatActivity : AppCompatActivity() {
 		systemDescription = character.systemDescription
 
 		// Remove potential errors, typing
-		messages.removeAll { it.id == "typing" }
+		messages.removeAll { it.id == Constants.MESSAGE_ID_TYPING }
 		messages.removeAll { it.messageType == ChatMessage.TYPE_ERROR }
 		messages.removeAll { it.messageType == ChatMessage.TYPE_PREDEFINED }
 		messages.removeAll { it.viewtype == 1 } // Header page
@@ -226,10 +226,10 @@ class ChatActivity : AppCompatActivity() {
 		val historyMessages = getHistoryMessages()
 
 		// Remove typing indicator if present
-		messages.removeAll { it.id == "typing" }
+		messages.removeAll { it.id == Constants.MESSAGE_ID_TYPING }
 
 		// Add user message to chat UI
-		messages.add(ChatMessage(id = "", role = "user", message = userMessage))
+		messages.add(ChatMessage(id = "", role = Constants.ROLE_USER, message = userMessage))
 		userMessageEditText.setText("")
 		chatAdapter.notifyDataSetChanged()
 		chatRecyclerView.smoothScrollToPosition(messages.size - 1)
@@ -272,8 +272,8 @@ class ChatActivity : AppCompatActivity() {
 
 	private fun onResponseSuccess(str: String?, finishReason: String?) {
 		// Increment amount of success responses
-		val responsesCount = Prefs.getInt("SUCCESS_RESPONSES_COUNT", 0) + 1
-		Prefs.putInt("SUCCESS_RESPONSES_COUNT", responsesCount)
+		val responsesCount = Prefs.getInt(Prefs.SUCCESS_RESPONSES_COUNT, 0) + 1
+		Prefs.putInt(Prefs.SUCCESS_RESPONSES_COUNT, responsesCount)
 
 		// Useful vars
 		val msg = str ?: ""
@@ -281,7 +281,7 @@ class ChatActivity : AppCompatActivity() {
 		updateSendButton()
 
 		// Remove typing indicator if present
-		messages.removeAll { it.id == "typing" }
+		messages.removeAll { it.id == Constants.MESSAGE_ID_TYPING }
 
 		// Blank
 		if (msg.isBlank()) {
@@ -307,7 +307,7 @@ class ChatActivity : AppCompatActivity() {
 		}
 
 		// Add AI response to chat
-		messages.add(ChatMessage(role = "assistant", message = processedMsg))
+		messages.add(ChatMessage(role = Constants.ROLE_ASSISTANT, message = processedMsg))
 		chatAdapter.notifyDataSetChanged()
 		chatRecyclerView.smoothScrollToPosition(messages.size - 1)
 
@@ -320,11 +320,11 @@ class ChatActivity : AppCompatActivity() {
 		updateSendButton()
 
 		// Remove typing indicator if present
-		messages.removeAll { it.id == "typing" }
+		messages.removeAll { it.id == Constants.MESSAGE_ID_TYPING }
 
 		messages.add(
 			ChatMessage(
-				role = "assistant",
+				role = Constants.ROLE_ASSISTANT,
 				message = getString(R.string.chat_error),
 				messageType = ChatMessage.TYPE_ERROR
 			)
@@ -339,7 +339,7 @@ class ChatActivity : AppCompatActivity() {
 		updateSendButton()
 
 		// Remove typing indicator if present
-		messages.removeAll { it.id == "typing" }
+		messages.removeAll { it.id == Constants.MESSAGE_ID_TYPING }
 
 		// Modify last message
 		messages.last().messageType = ChatMessage.TYPE_ERROR
@@ -347,7 +347,7 @@ class ChatActivity : AppCompatActivity() {
 		// Create upset message
 		messages.add(
 			ChatMessage(
-				role = "assistant",
+				role = Constants.ROLE_ASSISTANT,
 				message = getString(R.string.chat_error_violation),
 				messageType = ChatMessage.TYPE_ERROR
 			)
@@ -362,8 +362,8 @@ class ChatActivity : AppCompatActivity() {
 	private fun showAiTyping() {
 		messages.add(
 			ChatMessage(
-				id = "typing",
-				role = "assistant",
+				id = Constants.MESSAGE_ID_TYPING,
+				role = Constants.ROLE_ASSISTANT,
 				message = getString(R.string.typing)
 			)
 		)
@@ -375,7 +375,7 @@ class ChatActivity : AppCompatActivity() {
 		return messages
 			.toMutableList()
 			.apply {
-				removeAll { it.id == "typing" } // Remove typing indicator if present
+				removeAll { it.id == Constants.MESSAGE_ID_TYPING } // Remove typing indicator if present
 				removeAll { it.messageType == ChatMessage.TYPE_ERROR } // Remove messages with errors
 				removeAll { it.messageType == ChatMessage.TYPE_PREDEFINED } // Remove predefined messages
 				removeAll { it.viewtype == 1 } // Remove header page
@@ -393,21 +393,21 @@ class ChatActivity : AppCompatActivity() {
 	private fun reduceCoinsCount() {
 		// Each reply costs 10 coins. onSendClick requires at least 10 before sending, so the
 		// balance does not go below zero.
-		coinsCount -= 10
-		Prefs.putInt("COINS_COUNT", coinsCount)
+		coinsCount -= Constants.COINS_COST_PER_RESPONSE
+		Prefs.putInt(Prefs.COINS_COUNT, coinsCount)
 		updateCoinsCount()
 	}
 
 	private fun addRewardCoins() {
-		coinsCount += 50
-		Prefs.putInt("COINS_COUNT", coinsCount)
+		coinsCount += Constants.COINS_REWARD_COUNT
+		Prefs.putInt(Prefs.COINS_COUNT, coinsCount)
 		updateCoinsCount()
 	}
 
 	private fun updateCoinsCount() {
 		// This reloads the balance from Prefs and treats a missing value as 50, which is the
 		// starting balance for a new install.
-		coinsCount = Prefs.getInt("COINS_COUNT", 50)
+		coinsCount = Prefs.getInt(Prefs.COINS_COUNT, Constants.DEFAULT_COINS_COUNT)
 		tvCoinsCount.text = "$coinsCount"
 	}
 
@@ -420,7 +420,7 @@ class ChatActivity : AppCompatActivity() {
 
 	private fun onSendClick() {
 		rateAppIfNeeded {
-			if (coinsCount >= 10) { // At least 10 coins to send a message
+			if (coinsCount >= Constants.COINS_COST_PER_RESPONSE) { // At least 10 coins to send a message
 				sendChatMessage(userMessageEditText.text.toString().trim())
 			} else {
 				userMessageEditText.hideKeyboard()
@@ -432,8 +432,8 @@ class ChatActivity : AppCompatActivity() {
 	}
 
 	private fun rateAppIfNeeded(complete: () -> Unit) {
-		val isRatedAlready = Prefs.getBoolean("APP_RATED", false)
-		val respCount = Prefs.getInt("SUCCESS_RESPONSES_COUNT", 0)
+		val isRatedAlready = Prefs.getBoolean(Prefs.APP_RATED, false)
+		val respCount = Prefs.getInt(Prefs.SUCCESS_RESPONSES_COUNT, 0)
 		// The review flow is offered only when the count is exactly 5, so later counts never
 		// trigger it. The pending send continues once the flow completes, and the action is not
 		// lost.
@@ -445,7 +445,7 @@ class ChatActivity : AppCompatActivity() {
 			if (review != null && manager != null) {
 				val flow = manager.launchReviewFlow(this, review)
 				flow?.addOnCompleteListener {
-					Prefs.putBoolean("APP_RATED", true)
+					Prefs.putBoolean(Prefs.APP_RATED, true)
 					complete()
 				}
 				return
@@ -580,20 +580,20 @@ class ChatActivity : AppCompatActivity() {
 		val completionTokens = usage?.get("completion_tokens")
 
 		// Get current totals from SharedPreferences
-		val currentPrompt = Prefs.getInt("TOTAL_PROMPT_COUNT", 0)
-		val currentCompletion = Prefs.getInt("TOTAL_COMPLETION_COUNT", 0)
+		val currentPrompt = Prefs.getInt(Prefs.TOTAL_PROMPT_COUNT, 0)
+		val currentCompletion = Prefs.getInt(Prefs.TOTAL_COMPLETION_COUNT, 0)
 
 		// Update the totals with new token counts
 		val newTotalPrompt = currentPrompt + (promptTokens ?: 0)
 		val newTotalCompletion = currentCompletion + (completionTokens ?: 0)
 
 		// Save the updated totals to SharedPreferences
-		Prefs.putInt("TOTAL_PROMPT_COUNT", newTotalPrompt)
-		Prefs.putInt("TOTAL_COMPLETION_COUNT", newTotalCompletion)
+		Prefs.putInt(Prefs.TOTAL_PROMPT_COUNT, newTotalPrompt)
+		Prefs.putInt(Prefs.TOTAL_COMPLETION_COUNT, newTotalCompletion)
 
 		// Display the current combined token totals
-		val combinedPromptTotal = Prefs.getInt("TOTAL_PROMPT_COUNT", 0)
-		val combinedCompletionTotal = Prefs.getInt("TOTAL_COMPLETION_COUNT", 0)
+		val combinedPromptTotal = Prefs.getInt(Prefs.TOTAL_PROMPT_COUNT, 0)
+		val combinedCompletionTotal = Prefs.getInt(Prefs.TOTAL_COMPLETION_COUNT, 0)
 		val combinedTotalTokens = combinedPromptTotal + combinedCompletionTotal
 
 		// Log updated token counts

@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
         // A relaunch with the extra set skips the splash screen and only applies the app theme; a
         // missing intent also counts as no splash.
         val hasSplashDelay = intent != null && !intent.getBooleanExtra(
-            "INTENT.EXTRA_MAIN_RELAUNCH", false
+            Constants.IntentExtras.EXTRA_MAIN_RELAUNCH, false
         )
         if (!hasSplashDelay) {
             setTheme(R.style.Theme_AnimeAICHat)
@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
                     0f
                 ).apply {
                     interpolator = AccelerateDecelerateInterpolator()
-                    duration = 400L
+                    duration = Constants.SPLASH_FINISH_ANIMATION_DURATION
                 }
 
                 // Call SplashScreenView.remove at the end of your custom animation.
@@ -123,11 +123,11 @@ class MainActivity : AppCompatActivity() {
                 // treated as rated.
                 flow?.addOnCompleteListener { _ ->
                     // The flow has finished; mark the app as rated regardless of the outcome.
-                    Prefs.putBoolean("APP_RATED", true)
+                    Prefs.putBoolean(Prefs.APP_RATED, true)
                 }
             } else {
                 SystemUtils.launchPlayStoreAppPage(this)
-                Prefs.putBoolean("APP_RATED", true)
+                Prefs.putBoolean(Prefs.APP_RATED, true)
             }
         }
         val images = Constants.CHARACTERS
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
             .start()
         // The rate button is shown only if not yet marked rated and review info has loaded; the
         // state is read each time the panel opens.
-        if (!Prefs.getBoolean("APP_RATED", false) && reviewInfo != null) {
+        if (!Prefs.getBoolean(Prefs.APP_RATED, false) && reviewInfo != null) {
             btnRate.visible()
         } else {
             btnRate.gone()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.dalsatra.animeaichat.Constants
 import com.dalsatra.animeaichat.R
 import com.dalsatra.animeaichat.model.ChatMessage
 
@@ -74,7 +75,7 @@ class ChatAdapter(
 
                 // Any role other than "assistant" is styled as the user: background, text colour,
                 // right-aligned bubble and no avatar.
-                if (chatMessage.role == "assistant") {
+                if (chatMessage.role == Constants.ROLE_ASSISTANT) {
                     holder.messageTextView.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.chat_assistant_background)
                     holder.messageTextView.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.chat_text_color_assistant))
                     val layoutParams = holder.messageTextView.layoutParams as ConstraintLayout.LayoutParams

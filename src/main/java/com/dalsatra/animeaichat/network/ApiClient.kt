@@ -1,6 +1,7 @@
 package com.dalsatra.animeaichat.network
 
 import android.util.Log
+import com.dalsatra.animeaichat.Constants
 import com.dalsatra.animeaichat.PromptGenerator
 import com.dalsatra.animeaichat.model.CharacterData
 import com.dalsatra.animeaichat.model.ChatMessage
@@ -56,10 +57,10 @@ object ApiClient {
         Log.d("AISystem", "Message to AI System:\n${updatedList}")
 
         val chatCompletionRequest = ChatCompletionRequest(
-            model = "gpt-3.5-turbo",
+            model = Constants.MODEL_GPT_3_5_TURBO,
             messages = updatedList,
-            max_tokens = 70,
-            temperature = 1f,
+            max_tokens = Constants.MAX_TOKENS,
+            temperature = Constants.DEFAULT_MODEL_TEMPERATURE,
             presence_penalty = 0.5f,
             frequency_penalty = 0.5f,
         )

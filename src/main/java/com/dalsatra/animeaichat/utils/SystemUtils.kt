@@ -13,10 +13,10 @@ import com.dalsatra.animeaichat.R
 object SystemUtils {
 
     fun openPage(context: Context, url: String) {
-        val uri = if (url.contains(Regex("http://|https://"))) {
+        val uri = if (url.contains(Regex("${Constants.HTTP_SCHEME}|${Constants.HTTPS_SCHEME}"))) {
             url
         } else {
-            "http://$url"
+            "${Constants.HTTP_SCHEME}$url"
         }.toUri
         val customTabsIntent = Intent(Intent.ACTION_VIEW, uri)
 
@@ -50,7 +50,7 @@ object SystemUtils {
     private fun hasValidChromeVersion(app: Context): Boolean {
         try {
             val versionName = app.packageManager
-                .getPackageInfo("com.android.chrome", 0)?.versionName
+                .getPackageInfo(Constants.PACKAGE_CHROME, 0)?.versionName
                 ?: return false
             // Only the text before the first dot is parsed, e.g. "120.0.6099.43" gives 120.
             val majorVersion = if (versionName.contains(".")) {
@@ -60,7 +60,7 @@ object SystemUtils {
             }
             // A name without digits, such as a non-numeric prefix, makes toInt throw; the catch
             // turns that into false.
-            return majorVersion.toInt() >= 45
+            return majorVersion.toInt() >= Constants.CHROME_MIN_VERSION
         } catch (e: Exception) {
 
         }
@@ -70,11 +70,11 @@ object SystemUtils {
     fun launchPlayStoreAppPage(app: Context, appPackageName: String = Constants.PACKAGE) {
         try {
             val marketIntent = Intent(
-                Intent.ACTION_VIEW, "market://".toUri
+                Intent.ACTION_VIEW, Constants.PLAY_MARKET_PREFIX.toUri
             )
             val storeUri =
-                if (app.canPerformIntent(marketIntent)) "market://details?id=$appPackageName".toUri
-                else "https://play.google.com/store/apps/details?id=$appPackageName".toUri
+                if (app.canPerformIntent(marketIntent)) "${Constants.PLAY_MARKET_APP_DETAILS_PATH}$appPackageName".toUri
+                else "${Constants.PLAY_MARKET_APP_DETAILS_WEB_PATH}$appPackageName".toUri
             app.startActivity(
                 Intent(
                     Intent.ACTION_VIEW, storeUri
