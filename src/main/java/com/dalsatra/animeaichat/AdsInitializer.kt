@@ -3,7 +3,6 @@ package com.dalsatra.animeaichat
 import android.content.Context
 import androidx.startup.Initializer
 import com.google.android.gms.ads.MobileAds
-import kotlin.collections.emptyList
 
 class AdsInitializer: Initializer<Unit> {
 

@@ -24,7 +24,7 @@ object Constants {
 
     const val MODEL_GPT_3_5_TURBO = "gpt-3.5-turbo"
     /**
-     * Kept as a plain number; the code shown does not use it in any calculation.
+     * Kept as a plain number; the app does not use it in any calculation.
      */
     const val PRICE_MODEL_GPT_3_5_TURBO = 0.002
     const val DEFAULT_MODEL_TEMPERATURE = 1f
@@ -60,7 +60,7 @@ object Constants {
     const val ROLE_ASSISTANT = "assistant"
 
     /**
-     * Filled once per process by ChatApp; order follows the priority values 0 to 3.
+     * Filled once per process by ChatApp; their order values run from 0 to 3.
      */
     val CHARACTERS = mutableListOf<CharacterData>()
 }

@@ -79,8 +79,7 @@ object PromptGenerator {
             }
         })
 
-        val historyMessages = "${chatHistoryPrefix}${historyMessageParts}${chatHistoryPostfix}"
-        return historyMessages
+        return "${chatHistoryPrefix}${historyMessageParts}${chatHistoryPostfix}"
     }
 
     const val chatHistoryPrefix = "Chat history:["

@@ -217,7 +217,6 @@ class ChatActivity : AppCompatActivity() {
 	}
 
 	// MESSAGES
-	// MESSAGES
 
 	private fun sendChatMessage(userMessage: String) {
 		if (userMessage.isEmpty()) return
@@ -386,7 +385,6 @@ class ChatActivity : AppCompatActivity() {
 
 	/**
 	 * ACTIONS
-	 * ACTIONS
 	 */
 
 
@@ -456,7 +454,6 @@ class ChatActivity : AppCompatActivity() {
 
 	/**
 	 * BOTTOM SHEETS
-	 * BOTTOM SHEETS
 	 */
 
 	fun showNotEnoughCoinsBottomSheet() {
@@ -525,7 +522,6 @@ class ChatActivity : AppCompatActivity() {
 	}
 
 	/**
-	 * ADS
 	 * ADS
 	 */
 
@@ -637,7 +633,6 @@ class ChatActivity : AppCompatActivity() {
 	}
 
 	/**
-	 * RATE POP-UP
 	 * RATE POP-UP
 	 */
 

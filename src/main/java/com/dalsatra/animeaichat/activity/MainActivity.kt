@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var tvDescription: TextView
     private lateinit var termsButton: TextView
     private lateinit var privacyButton: TextView
-    private lateinit var infoImage: TextView
+    private lateinit var infoButton: TextView
     private lateinit var containerInfo: ViewGroup
     private lateinit var containerCharDescription: ViewGroup
     private var infoOpen = false
@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
             // window.
             installSplashScreen().setOnExitAnimationListener { splashScreenView ->
                 //Create your custom animation.
-                val slideUp = ObjectAnimator.ofFloat(
+                val fadeOut = ObjectAnimator.ofFloat(
                     splashScreenView.view,
                     View.ALPHA,
                     1f,
@@ -75,10 +75,10 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // Call SplashScreenView.remove at the end of your custom animation.
-                slideUp.doOnEnd { splashScreenView.remove() }
+                fadeOut.doOnEnd { splashScreenView.remove() }
 
                 // Run your animation
-                slideUp.start()
+                fadeOut.start()
             }
         }
         // Called after the theme or splash is set up, as both must precede view inflation.
@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
         privacyButton = findViewById(R.id.btnPrivacy)
         chatButton = findViewById(R.id.btnChat)
         chatButtonImage = findViewById(R.id.ivBtnChat)
-        infoImage = findViewById(R.id.btnInfo)
+        infoButton = findViewById(R.id.btnInfo)
         tvName = findViewById(R.id.tvName)
         containerInfo = findViewById(R.id.containerInfo)
         containerCharDescription = findViewById(R.id.containerCharDescription)
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity() {
         tvDescription = findViewById(R.id.tvDescription)
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
         tvVersion.text = str(R.string.version_display_name, "2.1.0")
-        infoImage.setOnClickListener {
+        infoButton.setOnClickListener {
             onInfoOpen()
         }
         containerInfo.setOnClickListener {
@@ -280,11 +280,11 @@ class MainActivity : AppCompatActivity() {
                 viewPager.visibility = View.GONE
             }
             .start()
-        infoImage.animate()
+        infoButton.animate()
             .alpha(0f)
             .setDuration(300)
             .withEndAction {
-                infoImage.visibility = View.GONE
+                infoButton.visibility = View.GONE
             }
             .start()
         // Made visible before fading in, otherwise the alpha animation would not be seen.
@@ -323,8 +323,8 @@ class MainActivity : AppCompatActivity() {
             .alpha(1f)
             .setDuration(300)
             .start()
-        infoImage.visibility = View.VISIBLE
-        infoImage.animate()
+        infoButton.visibility = View.VISIBLE
+        infoButton.animate()
             .alpha(1f)
             .setDuration(300)
             .start()

@@ -97,7 +97,7 @@ class ImagePagerAdapter(
             .scaleX(0.95f)
             .scaleY(0.95f)
             .setDuration(800)
-            .withEndAction(Runnable {
+            .withEndAction {
                 view.animate()
                     .scaleX(1f)
                     .scaleY(1f)
@@ -105,6 +105,6 @@ class ImagePagerAdapter(
                     .withEndAction {
                         animateScaleUpDown(view)
                     }
-            })
+            }
     }
 }

@@ -37,7 +37,7 @@ object ApiClient {
 
     suspend fun moderations(message: String): Result<Response<ModerationsResponse>> {
         return try {
-            val response = ApiClient.apiInterface.moderations(ModerationsRequest(message))
+            val response = apiInterface.moderations(ModerationsRequest(message))
             if (response.isSuccessful) {
                 Result.success(response)
             } else {
