@@ -588,16 +588,14 @@ class ChatActivity : AppCompatActivity() {
 		Prefs.putInt(Prefs.TOTAL_COMPLETION_COUNT, newTotalCompletion)
 
 		// Display the current combined token totals
-		val combinedPromptTotal = Prefs.getInt(Prefs.TOTAL_PROMPT_COUNT, 0)
-		val combinedCompletionTotal = Prefs.getInt(Prefs.TOTAL_COMPLETION_COUNT, 0)
-		val combinedTotalTokens = combinedPromptTotal + combinedCompletionTotal
+		val combinedTotalTokens = newTotalPrompt + newTotalCompletion
 
 		// Log updated token counts
 		Log.d("Tokens", "New combined tokens: ${(promptTokens ?: 0) + (completionTokens ?: 0)}")
 		Log.d("Tokens", "Prompt tokens: $promptTokens, Completion tokens: $completionTokens")
 		Log.d(
 			"Tokens",
-			"Total: Prompt tokens: $combinedPromptTotal, Completion tokens: $combinedCompletionTotal /// $combinedTotalTokens"
+			"Total: Prompt tokens: $newTotalPrompt, Completion tokens: $newTotalCompletion /// $combinedTotalTokens"
 		)
 	}
 
